@@ -455,7 +455,7 @@ public class CutPaint extends GraphicsActivity {
 	public void updateUndoRedo() {
 		// Entry 0 is the blank base entry, so undo is available only above index 0.
 		if (historyIndex <= 0) {
-			undoButton.setColorFilter(R.color.disabled);
+			undoButton.setColorFilter(getResources().getColor(R.color.disabled));
 			undoButton.setClickable(false);
 		} else {
 			undoButton.setColorFilter(null);
@@ -464,7 +464,7 @@ public class CutPaint extends GraphicsActivity {
 
 		// Redo is available only while there are entries past the current index.
 		if (historyIndex >= history.size() - 1) {
-			redoButton.setColorFilter(R.color.disabled);
+			redoButton.setColorFilter(getResources().getColor(R.color.disabled));
 			redoButton.setClickable(false);
 		} else {
 			redoButton.setColorFilter(null);
