@@ -37,9 +37,9 @@ public final class Photos {
 		return bitmap;
 	}
 
-	/** A stroke from (x0, y0) to (x1, y1) on CutPaint's drawing, whose moves are drawn 120 px above the finger. */
+	/** A stroke from (x0, y0) to (x1, y1) on CutPaint's drawing, which draws 120 px above the finger. */
 	public static void stroke(View drawing, float x0, float y0, float x1, float y1) {
-		touch(drawing, MotionEvent.ACTION_DOWN, 0, x0, y0);
+		touch(drawing, MotionEvent.ACTION_DOWN, 0, x0, y0 + 120);
 		touch(drawing, MotionEvent.ACTION_MOVE, 10, x1, y1 + 120);
 		touch(drawing, MotionEvent.ACTION_UP, 20, x1, y1 + 120);
 	}

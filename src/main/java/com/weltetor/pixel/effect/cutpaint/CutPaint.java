@@ -17,6 +17,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Xfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -43,8 +44,9 @@ import com.weltetor.pixel.effect.ExitHelper;
 import com.weltetor.pixel.effect.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen where the user paints over an imported image; Done keeps only the painted parts of the
@@ -346,17 +348,17 @@ public class CutPaint extends GraphicsActivity {
 		// Creating Directory
 		File sdCard = Environment.getExternalStorageDirectory();
 		new File(sdCard.toString() + "/" + getString(R.string.app_name)
-				+ "/temp").mkdir();
+				+ "/temp").mkdirs();
 
 		// Setting Output image
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			outputFile = new File(sdCard.toString() + "/"
 					+ getString(R.string.app_name) + "/temp",
-					"PaintImage_1.jpg");
+					"PaintImage_1.png");
 		} else {
 			outputFile = new File(CutPaint.this.getFilesDir(),
-					"PaintImage_1.jpg");
+					"PaintImage_1.png");
 		}
 
 		// Initialization for Help
@@ -415,7 +417,9 @@ public class CutPaint extends GraphicsActivity {
 	protected void onStop() {
 		super.onStop();
 
-		// persisting certain brush properties
+		// persisting certain brush properties; the live brush gets its mode and alpha back below
+		Xfermode xfermode = brushPaint.getXfermode();
+		int alpha = brushPaint.getAlpha();
 		brushPaint.setXfermode(null);
 		brushPaint.setAlpha(0xFF);
 		brushSettings.setColor(brushPaint.getColor());
@@ -434,11 +438,18 @@ public class CutPaint extends GraphicsActivity {
 		brushSettings
 				.setEffect(brushPaint.getPathEffect() == dashEffect ? "dash"
 						: "null");
+		brushPaint.setXfermode(xfermode);
+		brushPaint.setAlpha(alpha);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops the static references so the finished screen can be freed.
+		if (instance == this) {
+			instance = null;
+			mainLayout = null;
+		}
 	}
 
 	private void clearPicture() {
@@ -532,6 +543,7 @@ public class CutPaint extends GraphicsActivity {
 			fos = new FileOutputStream(outputFile);
 			// PNG is lossless, so the quality value of 90 has no effect.
 			result.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			fos.close();
 
 			Intent i = new Intent();
 			i.putExtra("ImageUri", outputFile.getAbsolutePath());
@@ -541,8 +553,9 @@ public class CutPaint extends GraphicsActivity {
 			setResult(RESULT_OK, i);
 			finish();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			showToast("Could not save the image.");
 		}
 		// Runs whether or not the file was written.
 		exitHelper.onExit();
@@ -648,8 +661,9 @@ public class CutPaint extends GraphicsActivity {
 					int inSampleSize = 1;
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(selectedImage), null, o);
+					InputStream in = getContentResolver().openInputStream(selectedImage);
+					BitmapFactory.decodeStream(in, null, o);
+					in.close();
 					// Halves the size while either half would still be at least canvasWidth.
 					// Example: a 4000x3000 image with canvasWidth 1080 gives 2000x1500 after one
 					// halving. Then 1000 and 750 are both below 1080, so inSampleSize is 2.
@@ -671,9 +685,10 @@ public class CutPaint extends GraphicsActivity {
 					// decode with inSampleSize
 					BitmapFactory.Options o2 = new BitmapFactory.Options();
 					o2.inSampleSize = inSampleSize;
-					picture = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(selectedImage), null, o2);
-				} catch (FileNotFoundException e) {
+					in = getContentResolver().openInputStream(selectedImage);
+					picture = BitmapFactory.decodeStream(in, null, o2);
+					in.close();
+				} catch (IOException e) {
 				}
 				// If opening the stream failed, picture is still null here; setImportedBitmap
 				// catches the resulting exception and shows the import error.
@@ -801,17 +816,17 @@ public class CutPaint extends GraphicsActivity {
 			// Besides forced pushes, a stroke is recorded only if the finger moved at least 4 px.
 			if (moved || force) {
 				historyIndex++;
-				// The index never goes above 20. Once it reaches 20, each new stroke is recorded
-				// with index 20.
-				if (historyIndex > 20) {
-					historyIndex = 20;
-				}
 				// Copied so that later brush changes do not alter strokes already recorded.
 				Paint paintCopy = new Paint();
 				paintCopy.set(brushPaint);
 				// The path is copied because the live path is reset right after ACTION_UP.
 				history.recordStroke(historyIndex, new PaintedPath(new Path(
 						path), paintCopy));
+				// The index never goes above 20. A stroke recorded at 21 drops the oldest one,
+				// so it lands at index 20.
+				if (historyIndex > 20) {
+					historyIndex = 20;
+				}
 			}
 		}
 
@@ -886,6 +901,8 @@ public class CutPaint extends GraphicsActivity {
 			} else {
 				switch (e.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
+					// The stroke starts at the same point above the touch that the moves use.
+					y = y - 120;
 					moved = false;
 					path.reset();
 					path.moveTo(x, y);
@@ -931,7 +948,8 @@ public class CutPaint extends GraphicsActivity {
 					// live path.
 					path.lineTo(lastX, lastY);
 					canvas.drawPath(path, brushPaint);
-					pushHistory(false);
+					// Forced, so that a tap, whose dot is drawn too, is recorded as well.
+					pushHistory(true);
 					path.reset();
 					canvasView.invalidate();
 					updateUndoRedo();

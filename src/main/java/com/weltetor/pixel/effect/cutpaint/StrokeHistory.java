@@ -65,11 +65,12 @@ public final class StrokeHistory {
 	 */
 	public final boolean recordStroke(int n, PaintedPath stroke) {
 		// The oldest stroke is baked into the bitmap only when more than maxSize strokes are held
-		// and n is at least 20. With 21 strokes and n = 20, stroke 0 is drawn and removed, and the
+		// and n is above 20. With 21 strokes and n = 21, stroke 0 is drawn and removed, and the
 		// new stroke then lands at index 20.
-		if (strokes.size() > maxSize && n > maxSize - 1) {
+		if (strokes.size() > maxSize && n > maxSize) {
 			canvas.drawPath(strokes.get(0).getPath(), strokes.get(0).getPaint());
 			strokes.remove(0);
+			n--;
 		}
 		boolean result = true;
 		try {

@@ -23,6 +23,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -102,7 +104,9 @@ public class CutPaintTest {
 	public void paintingDrawsTheStroke() {
 		assertEquals(0, drawn(200, 100));
 		stroke(40, 100, 200, 100);
+		assertEquals(Color.RED, drawn(40, 100));
 		assertEquals(Color.RED, drawn(200, 100));
+		assertEquals(0, drawn(40, 220));
 		assertEquals(0, drawn(200, 250));
 		assertTrue(view(R.id.undo).isClickable());
 	}
@@ -141,6 +145,14 @@ public class CutPaintTest {
 		assertEquals(20, redone);
 		assertEquals(Color.RED, drawn(300, 314));
 		assertTrue(undo.isClickable());
+		// A stroke drawn after an undo on a full history replaces the undone stroke.
+		undo.performClick();
+		stroke(316, 20, 316, 100);
+		undo.performClick();
+		assertEquals(0, drawn(300, 314));
+		assertEquals(0, drawn(316, 60));
+		redo.performClick();
+		assertEquals(Color.RED, drawn(316, 60));
 	}
 
 	@Test
@@ -175,6 +187,27 @@ public class CutPaintTest {
 		assertEquals(YELLOW, cut.getPixel(160, 260));
 		assertEquals(0, Color.alpha(cut.getPixel(160, 160)));
 		assertTrue(cutPaint.isFinishing());
+	}
+
+	@Test
+	public void doneSavesIntoTheAppFolderOnMountedStorageOrSaysItCannot() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), cutPaint.getString(R.string.app_name));
+		new File(folder, "temp").delete();
+		folder.delete();
+		Files.write(folder.toPath(), new byte[0]);
+		launch();
+		cutPaint.findViewById(R.id.btn_done).performClick();
+		assertEquals("Could not save the image.", ShadowToast.getTextOfLatestToast());
+		assertFalse(cutPaint.isFinishing());
+
+		folder.delete();
+		launch();
+		stroke(40, 60, 280, 60);
+		cutPaint.findViewById(R.id.btn_done).performClick();
+		File saved = new File(shadowOf(cutPaint).getResultIntent().getStringExtra("ImageUri"));
+		assertEquals(new File(folder, "temp"), saved.getParentFile());
+		assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
 	}
 
 	@Test

@@ -55,11 +55,16 @@ public class CropOverlay extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		cropRect = null;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// The geometry is built once, on the first draw, when the view has its size. A later size
-		// change keeps the old rectangles.
+		// The geometry is built on the first draw after the view gets its size.
 		if (cropRect == null) {
 			cropRect = new Rect();
 			// Centers the window: a view 1080 wide with a crop 600 wide gives left 240 and right

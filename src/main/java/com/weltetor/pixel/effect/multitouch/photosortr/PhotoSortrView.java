@@ -110,6 +110,7 @@ public class PhotoSortrView extends View implements DragListener {
 		} else {
 			shortSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
 		}
+		gestureDetector = new GestureDetector(context, new GestureListener());
 	}
 
 	public PhotoSortrView(Context context) {
@@ -118,9 +119,6 @@ public class PhotoSortrView extends View implements DragListener {
 
 	public PhotoSortrView(Context context, AttributeSet attributeset) {
 		this(context, attributeset, 0);
-		// Only this constructor and the one-argument one create gestureDetector, and onTouchEvent
-		// dereferences it.
-		gestureDetector = new GestureDetector(context, new GestureListener());
 	}
 
 	private final class GestureListener extends SimpleOnGestureListener {
