@@ -166,7 +166,7 @@ public class CutPaint extends GraphicsActivity {
 		// share one square area.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenSize, screenSize);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mainLayout.setLayoutParams(params);
 
 		// Define paintSettings

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.util.AttributeSet;
@@ -90,7 +91,7 @@ public class PhotoSortrView extends View implements DragListener {
 		super(context, attributeset, defStyle);
 		Resources r = context.getResources();
 
-		guidePaint.setColor(-256);
+		guidePaint.setColor(Color.YELLOW);
 		guidePaint.setStrokeWidth(5);
 		guidePaint.setStyle(Style.STROKE);
 		guidePaint.setAntiAlias(true);
