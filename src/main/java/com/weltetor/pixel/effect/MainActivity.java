@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 		} else if (requestCode == CUT_PAINT) {
 			ArrayList<GestureHandler> pieces = new ArrayList<GestureHandler>();
 			pieces.add(new PhotoPiece(data.getStringExtra("ImageUri")));
-			PhotoSortrView sortr = (PhotoSortrView) findViewById(R.id.photoSortr);
+			PhotoSortrView sortr = findViewById(R.id.photoSortr);
 			sortr.setItems(this, pieces);
 			sortr.invalidate();
 		}

@@ -60,7 +60,7 @@ public class MainActivityTest {
 		ShadowActivity cutResult = shadowOf(cutPaint);
 		shadowOf(main).receiveResult(cut.intent, cutResult.getResultCode(), cutResult.getResultIntent());
 
-		PhotoSortrView sortr = (PhotoSortrView) main.findViewById(R.id.photoSortr);
+		PhotoSortrView sortr = main.findViewById(R.id.photoSortr);
 		assertEquals(1, sortr.items.size());
 		assertEquals(160, sortr.items.get(0).getCenterX(), 0);
 		assertEquals(235, sortr.items.get(0).getCenterY(), 0);

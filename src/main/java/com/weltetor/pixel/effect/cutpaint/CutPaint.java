@@ -138,7 +138,7 @@ public class CutPaint extends GraphicsActivity {
 		setContentView(R.layout.cut_paint_main);
 
 		// Load Google Iklan
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -146,7 +146,7 @@ public class CutPaint extends GraphicsActivity {
 		exitHelper = new ExitHelper(CutPaint.this);
 
 		// Initialize Screen Size
-		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		mainLayout = findViewById(R.id.mainLayout);
 		WindowManager wm = (WindowManager) getBaseContext().getSystemService(
 				Context.WINDOW_SERVICE);
 
@@ -172,16 +172,16 @@ public class CutPaint extends GraphicsActivity {
 		// Define paintSettings
 		brushSettings = new CutPaintPrefs(CutPaint.this);
 
-		cancelButton = (ImageView) findViewById(R.id.btn_cancel);
-		doneButton = (ImageView) findViewById(R.id.btn_done);
-		undoButton = (ImageView) findViewById(R.id.undo);
-		redoButton = (ImageView) findViewById(R.id.redo);
-		paintButton = (ImageView) findViewById(R.id.paint);
-		eraserButton = (ImageView) findViewById(R.id.eraser);
-		importedImage = (ImageView) findViewById(R.id.imported);
-		grayButton = (ImageView) findViewById(R.id.gray);
-		drawingLayout = (LinearLayout) findViewById(R.id.drawing);
-		brushSizer = (SeekBar) findViewById(R.id.brush_sizer);
+		cancelButton = findViewById(R.id.btn_cancel);
+		doneButton = findViewById(R.id.btn_done);
+		undoButton = findViewById(R.id.undo);
+		redoButton = findViewById(R.id.redo);
+		paintButton = findViewById(R.id.paint);
+		eraserButton = findViewById(R.id.eraser);
+		importedImage = findViewById(R.id.imported);
+		grayButton = findViewById(R.id.gray);
+		drawingLayout = findViewById(R.id.drawing);
+		brushSizer = findViewById(R.id.brush_sizer);
 
 		// Paint Settings
 		brushPaint = new Paint();
@@ -256,7 +256,7 @@ public class CutPaint extends GraphicsActivity {
 				// CLEAR turns painted pixels back to transparent, so strokes remove parts of the
 				// mask.
 				brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-				showToast("" + getString(R.string.eraser_on));
+				showToast(getString(R.string.eraser_on));
 				eraserButton
 						.setBackgroundResource(R.drawable.btn_eraser_hover);
 				paintButton.setBackgroundResource(R.drawable.btn_paint);
@@ -267,7 +267,7 @@ public class CutPaint extends GraphicsActivity {
 			@Override
 			public void onClick(View v) {
 				brushPaint.setXfermode(null);
-				showToast("" + getString(R.string.eraser_off));
+				showToast(getString(R.string.eraser_off));
 				eraserButton.setBackgroundResource(R.drawable.btn_eraser);
 				paintButton
 						.setBackgroundResource(R.drawable.btn_paint_hover);
@@ -320,7 +320,7 @@ public class CutPaint extends GraphicsActivity {
 		canvasView = new DrawingView(this, canvasWidth, canvasHeight);
 		canvasView.setDrawingCacheEnabled(true);
 		drawingLayout.addView(canvasView);
-		drawLayout = (RelativeLayout) findViewById(R.id.drawLayout);
+		drawLayout = findViewById(R.id.drawLayout);
 		// Half alpha lets the imported image show through the drawing while painting.
 		drawLayout.setAlpha(0.5f);
 
@@ -328,10 +328,10 @@ public class CutPaint extends GraphicsActivity {
 		this.updateUndoRedo();
 
 		// Setting Red sampleDraw
-		redDot = (RelativeLayout) findViewById(R.id.red_dot);
+		redDot = findViewById(R.id.red_dot);
 
 		// Setting mouse
-		mouseView = (RelativeLayout) findViewById(R.id.mouse);
+		mouseView = findViewById(R.id.mouse);
 
 		// Setting size for red Red Sample
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
@@ -383,9 +383,9 @@ public class CutPaint extends GraphicsActivity {
 			helpDialog.setCancelable(true);
 
 			// btn GotIt click listener
-			final ImageButton btn_GotIt = (ImageButton) helpDialog
+			final ImageButton gotItButton = helpDialog
 					.findViewById(R.id.btn_gotIt);
-			btn_GotIt.setOnClickListener(new View.OnClickListener() {
+			gotItButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -491,7 +491,7 @@ public class CutPaint extends GraphicsActivity {
 	private void turnOffDropper() {
 
 		if (dropperMode) {
-			showToast("" + getString(R.string.dropper_off));
+			showToast(getString(R.string.dropper_off));
 		}
 		dropperMode = false;
 	}

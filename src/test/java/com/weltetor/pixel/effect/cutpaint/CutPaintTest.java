@@ -77,7 +77,7 @@ public class CutPaintTest {
 	}
 
 	private ImageView view(int id) {
-		return (ImageView) cutPaint.findViewById(id);
+		return cutPaint.findViewById(id);
 	}
 
 	private void deliver(int requestCode, int resultCode, Intent data) {

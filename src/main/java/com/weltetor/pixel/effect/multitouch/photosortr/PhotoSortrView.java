@@ -212,8 +212,7 @@ public class PhotoSortrView extends View implements DragListener {
 							}
 						});
 
-				AlertDialog alertdialog = db.create();
-				alertdialog.show();
+				db.create().show();
 			}
 		}
 		// The Dragger receives every event, double taps included.

@@ -44,7 +44,7 @@ public class PhotoSortrViewTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		view = (PhotoSortrView) activity.findViewById(R.id.photoSortr);
+		view = activity.findViewById(R.id.photoSortr);
 	}
 
 	private GestureHandler piece(int color) throws Exception {
