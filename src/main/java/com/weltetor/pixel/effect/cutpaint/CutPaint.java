@@ -334,9 +334,9 @@ public class CutPaint extends GraphicsActivity {
 		mouseView = findViewById(R.id.mouse);
 
 		// Setting size for red Red Sample
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(
 				brushSize, brushSize);
-		redDot.setLayoutParams(params2);
+		redDot.setLayoutParams(dotParams);
 
 		// Get ImageURI
 		imageUri = this.getIntent().getStringExtra("ImageUri");
@@ -511,17 +511,17 @@ public class CutPaint extends GraphicsActivity {
 	/**
 	 * Masks the imported bitmap with the drawing and saves the result
 	 * 
-	 * @param import1
+	 * @param image
 	 *            imported image
-	 * @param import2
+	 * @param mask
 	 *            drawing used as mask
 	 **/
 	@SuppressLint("NewApi")
-	private void overlayBitmap(Bitmap import1, Bitmap import2) {
+	private void overlayBitmap(Bitmap image, Bitmap mask) {
 
 		// Create bitmap with same size
-		Bitmap result = Bitmap.createBitmap(import2.getWidth(),
-				import2.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(mask.getWidth(),
+				mask.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 
 		// Define new paint
@@ -532,8 +532,8 @@ public class CutPaint extends GraphicsActivity {
 		paint.setXfermode(mode);
 
 		// Draw bitmap
-		canvas.drawBitmap(import1, 0, 0, null);
-		canvas.drawBitmap(import2, 0, 0, paint);
+		canvas.drawBitmap(image, 0, 0, null);
+		canvas.drawBitmap(mask, 0, 0, paint);
 		paint.setXfermode(null);
 
 		// Save to output file
@@ -916,16 +916,16 @@ public class CutPaint extends GraphicsActivity {
 					// touch y 500 with brushSize 25 gives stroke y 380, red dot top 608 and mouse
 					// top 705.
 					y = y - 120;
-					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(
 							brushSize, brushSize);
-					params2.setMargins((int) x - brushSize / 2, (int) (y + 240
+					dotParams.setMargins((int) x - brushSize / 2, (int) (y + 240
 							- brushSize / 2), 0, 0);
-					redDot.setLayoutParams(params2);
+					redDot.setLayoutParams(dotParams);
 
-					RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams mouseParams = new RelativeLayout.LayoutParams(
 							70, 70);
-					params3.setMargins((int) x - 35, (int) (y + 360 - 35), 0, 0);
-					mouseView.setLayoutParams(params3);
+					mouseParams.setMargins((int) x - 35, (int) (y + 360 - 35), 0, 0);
+					mouseView.setLayoutParams(mouseParams);
 					float dx = Math.abs(x - lastX);
 					float dy = Math.abs(y - lastY);
 
