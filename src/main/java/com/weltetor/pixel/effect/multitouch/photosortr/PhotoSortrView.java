@@ -52,7 +52,7 @@ public class PhotoSortrView extends View implements DragListener {
 	}
 
 	@Override
-	public final void applyState(Object obj, Transform trans) {
+	public final void readState(Object obj, Transform trans) {
 		GestureHandler item = (GestureHandler) obj;
 		// mode cycles through 0, 1 and 2. The value 2 switches from uniform scale to separate X
 		// and Y scale, and the value 1 enables rotation. The default, 1, gives uniform scale with
@@ -181,7 +181,7 @@ public class PhotoSortrView extends View implements DragListener {
 	}
 
 	public final void cycleMode() {
-		// Steps through 1, 2, 0, 1; applyState reads the bits.
+		// Steps through 1, 2, 0, 1; readState reads the bits.
 		mode = (mode + 1) % 3;
 		invalidate();
 	}
